@@ -1,0 +1,57 @@
+package app.beldatix.web;
+
+import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+
+import app.beldatix.android.R;
+
+/**
+ * Mode 0 starts the looping alarm. Any other mode stops it.
+ */
+public final class AlarmTask implements Runnable {
+    public final int mode;
+    public final RestAlarm alarm;
+
+    public AlarmTask(RestAlarm restAlarm, int mode) {
+        this.mode = mode;
+        this.alarm = restAlarm;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                RestAlarm restAlarm = this.alarm;
+                Context context = restAlarm.context;
+                try {
+                    // Stream 4 is STREAM_ALARM. A muted stream only sets a warning, and playback
+                    // is still attempted.
+                    if (((AudioManager) context.getSystemService("audio")).getStreamVolume(4) == 0) {
+                        restAlarm.errorMessage = "O volume de alarme está zerado. Ajuste-o nas configurações de som do celular.";
+                    }
+                    // Usage 4 is USAGE_ALARM and content type 4 is CONTENT_TYPE_SONIFICATION, so
+                    // the alarm stream volume applies.
+                    MediaPlayer player = MediaPlayer.create(context, R.raw.rest_alarm, new AudioAttributes.Builder().setUsage(4).setContentType(4).build(), 0);
+                    restAlarm.player = player;
+                    if (player == null) {
+                        throw new IllegalStateException();
+                    }
+                    player.setOnErrorListener(new AlarmErrorListener(restAlarm));
+                    restAlarm.player.setLooping(true);
+                    restAlarm.player.start();
+                    // Playback stops on its own after 120000 ms, two minutes.
+                    restAlarm.handler.postDelayed(restAlarm.stopTask, 120000L);
+                    return;
+                } catch (RuntimeException e) {
+                    restAlarm.errorMessage = "Não foi possível reproduzir o alarme.";
+                    restAlarm.release();
+                    return;
+                }
+            default:
+                this.alarm.release();
+                return;
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package app.beldatix.web;
+
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import app.beldatix.android.MainActivity;
+
+import x.b_2;
+import y.j_2;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Serves app URLs from bundled assets. All other URLs load normally.
+ */
+public final class AssetWebViewClient extends WebViewClient {
+    public final j_2 assetLoader;
+    public final MainActivity activity;
+
+    public AssetWebViewClient(MainActivity mainActivity, j_2 loader) {
+        this.activity = mainActivity;
+        this.assetLoader = loader;
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
+        WebResourceResponse webResourceResponse;
+        Uri url = webResourceRequest.getUrl();
+        // Returning null lets WebView fetch non-app URLs itself.
+        if (!MainActivity.isAppUrl(url)) {
+            return null;
+        }
+        // Root and logout paths are served by the bundled app shell
+        if ("/".equals(url.getPath()) || "/logout".equals(url.getPath())) {
+            url = Uri.parse("https://appassets.androidplatform.net/index.html");
+        }
+        // The first matching loader entry wins.
+        Iterator<b_2> it = ((ArrayList<b_2>) this.assetLoader.a).iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                webResourceResponse = null;
+                break;
+            }
+            b_2 matcher = it.next();
+            // Only https URLs whose authority and path prefix match get a handler; http and any
+            // other scheme never do.
+            j_2 handler = (url.getScheme().equals("http") || (!url.getScheme().equals("http") && !url.getScheme().equals("https"))) ? null : (url.getAuthority().equals(matcher.a) && url.getPath().startsWith(matcher.b)) ? matcher.c : null;
+            if (handler != null) {
+                // replaceFirst reads matcher.b as a regex when stripping the path prefix.
+                String replaceFirst = url.getPath().replaceFirst(matcher.b, "");
+                try {
+                    j_2 assetHelper = (j_2) handler.a;
+                    // The leading slash is dropped, since asset paths are relative; a bare "/" is
+                    // left as it is.
+                    String substring = (replaceFirst.length() <= 1 || replaceFirst.charAt(0) != '/') ? replaceFirst : replaceFirst.substring(1);
+                    // Mode 2 is AssetManager.ACCESS_STREAMING.
+                    InputStream open = ((MainActivity) assetHelper.a).getAssets().open(substring, 2);
+                    // .svgz assets are gzip-compressed and are inflated before serving.
+                    if (substring.endsWith(".svgz")) {
+                        open = new GZIPInputStream(open);
+                    }
+                    webResourceResponse = new WebResourceResponse(j_2.e(replaceFirst), null, open);
+                } catch (IOException e) {
+                    Log.e("WebViewAssetLoader", "Error opening asset path: ".concat(replaceFirst), e);
+                    webResourceResponse = new WebResourceResponse(null, null, null);
+                }
+                break;
+            }
+        }
+        // An app URL with no matching asset gets an empty 404 and never reaches the network.
+        return webResourceResponse == null ? new WebResourceResponse("text/plain", "UTF-8", 404, "Not Found", Collections.EMPTY_MAP, new ByteArrayInputStream(new byte[0])) : webResourceResponse;
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+        Uri url = webResourceRequest.getUrl();
+        // Subframe navigations are never intercepted.
+        if (!webResourceRequest.isForMainFrame()) {
+            return false;
+        }
+        if (MainActivity.isAppUrl(url)) {
+            if ("/api/auth/google".equals(url.getPath())) {
+                MainActivity.backgroundExecutor.execute(new GoogleSignInTask(this.activity, null, "", 1));
+                return true;
+            } else if ("/".equals(url.getPath()) || "/logout".equals(url.getPath())) {
+                return false;
+            }
+        } else if ("https".equals(url.getScheme())) {
+            this.activity.openExternal(url);
+        }
+        return true;
+    }
+}
