@@ -37,7 +37,7 @@ public final class PdfExporter {
      * "share". 10666668 Base64 chars is the encoded size of 8,000,000 bytes: ceil(8000000/3)*4.
      */
     public static byte[] decodePdf(String base64, String fileName, String action) {
-        if (!fileName.matches("GymHard-\\d{4}-(0[1-9]|1[0-2])-(completo|musculacao|saude)\\.pdf") || (!action.equals("save") && !action.equals("share")) || base64.length() > 10666668) {
+        if (!fileName.matches("BeldaTix-\\d{4}-(0[1-9]|1[0-2])-(completo|musculacao|saude)\\.pdf") || (!action.equals("save") && !action.equals("share")) || base64.length() > 10666668) {
             throw new IllegalArgumentException();
         }
         // Flag 2 is Base64.NO_WRAP. The minimum length of 16 guarantees 8 bytes exist for the
