@@ -10,20 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.ComponentName;
-import android.content.pm.PackageManager;
+import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.util.Base64;
 import android.webkit.JsResult;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -43,6 +41,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final byte[] PDF = "%PDF-1.4 relatório de teste".getBytes();
+    static final String PDF64 = java.util.Base64.getEncoder().encodeToString(PDF);
     static final String NAME = "BeldaTix-2026-12-saude.pdf";
 
     MainActivity activity;
@@ -63,8 +62,12 @@ public class MainActivityTest {
         return reply();
     }
 
-    JSONObject export(String id, String base64, String action) throws Exception {
-        return post("{id: '" + id + "', type: 'exportPdf', base64: '" + base64 + "', fileName: '" + NAME + "', action: '" + action + "'}");
+    void export(String id, String fileName, String base64, String action) {
+        activity.postMessage("{id: '" + id + "', type: 'exportPdf', base64: '" + base64 + "', fileName: '" + fileName + "', action: '" + action + "'}");
+    }
+
+    JSONObject restAlarm(String id, long endTime) throws Exception {
+        return post("{id: '" + id + "', type: 'restAlarm', endTime: " + endTime + ", enabled: true}");
     }
 
     /** Lets the background work and the UI thread tasks that it posts finish. */
@@ -184,5 +187,113 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertArrayEquals(new boolean[] {true, false, false}, confirmed);
+    }
+
+    @Test
+    public void restAlarmRingsAtTheEndTimeForTwoMinutes() throws Exception {
+        start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        assertEquals("", restAlarm("a", System.currentTimeMillis() + 5000).getString("error"));
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        assertNull(activity.alarm.player);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MediaPlayer player = activity.alarm.player;
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertTrue(player.isLooping());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertNull(activity.alarm.player);
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void restAlarmErrorsReachThePage() throws Exception {
+        start();
+        long now = System.currentTimeMillis();
+        assertEquals("O descanso pode durar até 60 minutos.", restAlarm("a", now + 61 * 60000).getString("error"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        activity.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
+        restAlarm("b", now + 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The page polls with the same state: the muted stream only warns, and the alarm still plays.
+        assertEquals("O volume de alarme está zerado. Ajuste-o nas configurações de som do celular.", restAlarm("c", now + 1000).getString("error"));
+        shadowOf(activity.alarm.player).invokeErrorListener(1, 0);
+        JSONObject failed = restAlarm("d", now + 1000);
+        assertEquals("d", failed.getString("id"));
+        assertEquals("Não foi possível reproduzir o alarme.", failed.getString("error"));
+        assertNull(activity.alarm.player);
+    }
+
+    @Test
+    public void shareOffersTheReportThroughTheProvider() throws Exception {
+        start();
+        export("s", NAME, PDF64, "share");
+        settle();
+        assertEquals("opened", reply().getString("status"));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri uri = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("app.beldatix.android.reports", uri.getAuthority());
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(PDF, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void saveWritesToTheChosenDestination() throws Exception {
+        start();
+        export("v", NAME, PDF64, "save");
+        Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        assertEquals(NAME, create.getStringExtra(Intent.EXTRA_TITLE));
+        File target = File.createTempFile("saved", ".pdf");
+        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
+        settle();
+        assertEquals("saved", reply().getString("status"));
+        assertArrayEquals(PDF, Files.readAllBytes(target.toPath()));
+        export("w", NAME, PDF64, "save");
+        shadowOf(activity).receiveResult(create, Activity.RESULT_CANCELED, null);
+        assertEquals("w", reply().getString("id"));
+        assertEquals("cancelled", reply().getString("status"));
+    }
+
+    @Test
+    public void invalidReportsAreRefused() throws Exception {
+        start();
+        String refused = "Não foi possível abrir o destino do PDF. Tente salvar o arquivo.";
+        export("m", "BeldaTix-2026-13-saude.pdf", PDF64, "save");
+        assertEquals(refused, reply().getString("error"));
+        export("h", NAME, java.util.Base64.getEncoder().encodeToString("<html>não é um PDF</html>".getBytes()), "share");
+        assertEquals(refused, reply().getString("error"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void exportsFollowTheReportsOpenAndClose() throws Exception {
+        start();
+        export("1", NAME, PDF64, "save");
+        Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).clearNextStartedActivities();
+        export("2", NAME, PDF64, "share");
+        assertEquals("Já existe um PDF aguardando salvamento.", reply().getString("error"));
+        // Closing drops the waiting save: its destination comes back to nobody.
+        activity.postMessage("{type: 'report', open: false}");
+        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(File.createTempFile("dropped", ".pdf"))));
+        settle();
+        export("3", NAME, PDF64, "share");
+        assertEquals("Reabra o relatório para exportar.", reply().getString("error"));
+        // A share overtaken by a reopened report is cancelled; one of a closed report stays silent.
+        activity.postMessage("{type: 'report', open: true}");
+        export("4", NAME, PDF64, "share");
+        activity.postMessage("{type: 'report', open: true}");
+        settle();
+        assertEquals("cancelled", reply().getString("status"));
+        assertEquals("4", reply().getString("id"));
+        export("5", NAME, PDF64, "share");
+        activity.postMessage("{type: 'report', open: false}");
+        settle();
+        assertEquals("4", reply().getString("id"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
