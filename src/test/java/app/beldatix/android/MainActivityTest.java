@@ -199,6 +199,7 @@ public class MainActivityTest {
         assertNull(activity.alarm.player);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         MediaPlayer player = activity.alarm.player;
+        assertEquals(R.raw.rest_alarm, shadowOf(player).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         assertTrue(player.isLooping());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
