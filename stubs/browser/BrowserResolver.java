@@ -14,7 +14,7 @@ public final class BrowserResolver {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         // With no default chosen, the system's chooser ("android") answers instead of a browser.
-        if (info == null || info.activityInfo == null || "android".equals(info.activityInfo.packageName)) {
+        if (info == null || "android".equals(info.activityInfo.packageName)) {
             return null;
         }
         return info.activityInfo.packageName;
