@@ -4,9 +4,9 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.beldatix.android.MainActivity;
+import androidx.core.content.FileProvider;
 
-import m.c_2;
+import app.beldatix.android.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,7 +109,7 @@ public final class PdfExportTask implements Runnable {
                         throw new IOException();
                     }
                     // The share URI authority is the package name plus ".reports".
-                    Uri uri = c_2.d(mainActivity, mainActivity.getPackageName() + ".reports", file);
+                    Uri uri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".reports", file);
                     Intent putExtra = new Intent("android.intent.action.SEND").setType("application/pdf").putExtra("android.intent.extra.STREAM", uri);
                     // Flag 1 grants read access to the URI. The clip data carries the same grant
                     // through the chooser.
