@@ -15,11 +15,11 @@ import app.beldatix.web.PdfExporter;
 import app.beldatix.web.RestAlarm;
 import app.beldatix.web.ResultCallback;
 
-import b.f_2;
-import c.a_2;
-import x.b_2;
-import y.h_2;
-import y.j_2;
+import activity.ActivityResultContract;
+import activity.ActivityResultLauncher;
+import webkit.Holder;
+import webkit.PathMatcher;
+import webkit.ReplyProxy;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -39,10 +39,10 @@ public final class MainActivity extends Activity {
     // A launcher's request code is the index of its callback here.
     public final ArrayList<ResultCallback> resultCallbacks = new ArrayList<>();
     public WebView webView;
-    public h_2 replyProxy;
+    public ReplyProxy replyProxy;
     public RestAlarm alarm;
     public PdfExporter exporter;
-    public f_2 authTabLauncher;
+    public ActivityResultLauncher authTabLauncher;
 
     public static boolean isAppUrl(Uri uri) {
         return APP_HOST.equals(uri.getHost());
@@ -54,15 +54,15 @@ public final class MainActivity extends Activity {
         WebView webView = new WebView(this);
         this.webView = webView;
         webView.getSettings().setJavaScriptEnabled(true);
-        ArrayList<b_2> matchers = new ArrayList<>();
-        matchers.add(new b_2(APP_HOST, "/", new j_2(new j_2(this))));
-        webView.setWebViewClient(new AssetWebViewClient(this, new j_2(matchers)));
+        ArrayList<PathMatcher> matchers = new ArrayList<>();
+        matchers.add(new PathMatcher(APP_HOST, "/", new Holder(new Holder(this))));
+        webView.setWebViewClient(new AssetWebViewClient(this, new Holder(matchers)));
         webView.setWebChromeClient(new DialogChromeClient(this));
         webView.addJavascriptInterface(this, "BeldaTix");
-        this.replyProxy = new h_2(webView);
+        this.replyProxy = new ReplyProxy(webView);
         this.alarm = new RestAlarm(this);
         this.exporter = new PdfExporter(this);
-        this.authTabLauncher = d(new a_2(1), new ResultCallback(0, this));
+        this.authTabLauncher = registerForActivityResult(new ActivityResultContract(1), new ResultCallback(0, this));
         setContentView(webView);
         webView.loadUrl(APP_URL);
     }
@@ -81,9 +81,9 @@ public final class MainActivity extends Activity {
         }
     }
 
-    public final f_2 d(a_2 contract, ResultCallback callback) {
+    public final ActivityResultLauncher registerForActivityResult(ActivityResultContract contract, ResultCallback callback) {
         this.resultCallbacks.add(callback);
-        return new f_2(this, contract, this.resultCallbacks.size() - 1);
+        return new ActivityResultLauncher(this, contract, this.resultCallbacks.size() - 1);
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class MainActivity extends Activity {
     }
 
     /** A null proxy (sign-in from a link) has nobody to answer. */
-    public final void sendReply(h_2 proxy, String requestId, JSONObject object) {
+    public final void sendReply(ReplyProxy proxy, String requestId, JSONObject object) {
         if (proxy == null) {
             return;
         }
@@ -102,6 +102,6 @@ public final class MainActivity extends Activity {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        proxy.a(object.toString());
+        proxy.postMessage(object.toString());
     }
 }

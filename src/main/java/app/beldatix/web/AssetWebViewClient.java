@@ -9,8 +9,8 @@ import android.webkit.WebViewClient;
 
 import app.beldatix.android.MainActivity;
 
-import x.b_2;
-import y.j_2;
+import webkit.Holder;
+import webkit.PathMatcher;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -24,10 +24,10 @@ import java.util.zip.GZIPInputStream;
  * Serves app URLs from bundled assets. All other URLs load normally.
  */
 public final class AssetWebViewClient extends WebViewClient {
-    public final j_2 assetLoader;
+    public final Holder assetLoader;
     public final MainActivity activity;
 
-    public AssetWebViewClient(MainActivity mainActivity, j_2 loader) {
+    public AssetWebViewClient(MainActivity mainActivity, Holder loader) {
         this.activity = mainActivity;
         this.assetLoader = loader;
     }
@@ -45,31 +45,31 @@ public final class AssetWebViewClient extends WebViewClient {
             url = Uri.parse("https://appassets.androidplatform.net/index.html");
         }
         // The first matching loader entry wins.
-        Iterator<b_2> it = ((ArrayList<b_2>) this.assetLoader.a).iterator();
+        Iterator<PathMatcher> it = ((ArrayList<PathMatcher>) this.assetLoader.value).iterator();
         while (true) {
             if (!it.hasNext()) {
                 webResourceResponse = null;
                 break;
             }
-            b_2 matcher = it.next();
+            PathMatcher matcher = it.next();
             // Only https URLs whose authority and path prefix match get a handler; http and any
             // other scheme never do.
-            j_2 handler = (url.getScheme().equals("http") || (!url.getScheme().equals("http") && !url.getScheme().equals("https"))) ? null : (url.getAuthority().equals(matcher.a) && url.getPath().startsWith(matcher.b)) ? matcher.c : null;
+            Holder handler = (url.getScheme().equals("http") || (!url.getScheme().equals("http") && !url.getScheme().equals("https"))) ? null : (url.getAuthority().equals(matcher.authority) && url.getPath().startsWith(matcher.path)) ? matcher.handler : null;
             if (handler != null) {
-                // replaceFirst reads matcher.b as a regex when stripping the path prefix.
-                String replaceFirst = url.getPath().replaceFirst(matcher.b, "");
+                // replaceFirst reads matcher.path as a regex when stripping the path prefix.
+                String replaceFirst = url.getPath().replaceFirst(matcher.path, "");
                 try {
-                    j_2 assetHelper = (j_2) handler.a;
+                    Holder assetHelper = (Holder) handler.value;
                     // The leading slash is dropped, since asset paths are relative; a bare "/" is
                     // left as it is.
                     String substring = (replaceFirst.length() <= 1 || replaceFirst.charAt(0) != '/') ? replaceFirst : replaceFirst.substring(1);
                     // Mode 2 is AssetManager.ACCESS_STREAMING.
-                    InputStream open = ((MainActivity) assetHelper.a).getAssets().open(substring, 2);
+                    InputStream open = ((MainActivity) assetHelper.value).getAssets().open(substring, 2);
                     // .svgz assets are gzip-compressed and are inflated before serving.
                     if (substring.endsWith(".svgz")) {
                         open = new GZIPInputStream(open);
                     }
-                    webResourceResponse = new WebResourceResponse(j_2.e(replaceFirst), null, open);
+                    webResourceResponse = new WebResourceResponse(Holder.guessMimeType(replaceFirst), null, open);
                 } catch (IOException e) {
                     Log.e("WebViewAssetLoader", "Error opening asset path: ".concat(replaceFirst), e);
                     webResourceResponse = new WebResourceResponse(null, null, null);

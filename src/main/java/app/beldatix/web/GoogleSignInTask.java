@@ -5,7 +5,7 @@ import android.net.Uri;
 import app.beldatix.android.MainActivity;
 import app.beldatix.android.R;
 
-import y.h_2;
+import webkit.ReplyProxy;
 
 /**
  * Runs on the background executor and opens the server's sign-in address on the UI thread. mode
@@ -14,10 +14,10 @@ import y.h_2;
 public final class GoogleSignInTask implements Runnable {
     public final int mode;
     public final MainActivity activity;
-    public final h_2 proxy;
+    public final ReplyProxy proxy;
     public final String requestId;
 
-    public GoogleSignInTask(MainActivity mainActivity, h_2 proxy, String requestId, int mode) {
+    public GoogleSignInTask(MainActivity mainActivity, ReplyProxy proxy, String requestId, int mode) {
         this.mode = mode;
         this.activity = mainActivity;
         this.proxy = proxy;

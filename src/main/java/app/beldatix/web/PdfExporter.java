@@ -4,8 +4,8 @@ import android.util.Base64;
 
 import app.beldatix.android.MainActivity;
 
-import b.f_2;
-import c.a_2;
+import activity.ActivityResultContract;
+import activity.ActivityResultLauncher;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
  */
 public final class PdfExporter {
     public final MainActivity activity;
-    public final f_2 launcher;
+    public final ActivityResultLauncher launcher;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public byte[] pendingPdf;
     public ExportCallback pendingCallback;
@@ -28,7 +28,7 @@ public final class PdfExporter {
 
     public PdfExporter(MainActivity activity) {
         this.activity = activity;
-        this.launcher = activity.d(new a_2(0), new ResultCallback(2, this));
+        this.launcher = activity.registerForActivityResult(new ActivityResultContract(0), new ResultCallback(2, this));
         deleteOldReports(false);
     }
 
@@ -84,7 +84,7 @@ public final class PdfExporter {
             }
             this.pendingPdf = decode;
             this.pendingCallback = exportCallback;
-            this.launcher.a(fileName);
+            this.launcher.launch(fileName);
         } catch (Exception e) {
             this.pendingPdf = null;
             this.pendingCallback = null;

@@ -8,11 +8,11 @@ import android.util.Log;
 
 import app.beldatix.android.MainActivity;
 
-import b.f_2;
+import activity.ActivityResultLauncher;
 import browser.BrowserResolver;
-import h.d_2;
-import y.h_2;
-import y.j_2;
+import browser.CustomTabsIntentBuilder;
+import webkit.Holder;
+import webkit.ReplyProxy;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -58,16 +58,16 @@ public final class UriTask implements Runnable {
                             // Bottom sheet covering three quarters of the screen
                             int initialHeight = Math.max(1,
                                     Math.round(activity.getResources().getDisplayMetrics().heightPixels * 0.75F));
-                            d_2 builder = new d_2();
-                            Intent builderIntent = builder.a;
+                            CustomTabsIntentBuilder builder = new CustomTabsIntentBuilder();
+                            Intent builderIntent = builder.intent;
                             builderIntent.putExtra("androidx.browser.customtabs.extra.COLOR_SCHEME", 2);
                             // The alpha byte is forced to fully opaque.
                             int toolbarColor = Color.rgb(19, 23, 29) | 0xff000000;
                             Bundle colorBundle = new Bundle();
                             colorBundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
-                            builder.d = colorBundle;
+                            builder.colorSchemeBundle = colorBundle;
                             builderIntent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-                            builder.e = 2;
+                            builder.shareState = 2;
                             builderIntent.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", false);
                             // initialHeight is clamped to at least 1 above, so this never throws;
                             // a 2400 px tall screen gives 1800.
@@ -78,7 +78,7 @@ public final class UriTask implements Runnable {
                             builderIntent.putExtra("androidx.browser.customtabs.extra.ACTIVITY_HEIGHT_RESIZE_BEHAVIOR", 1);
                             builderIntent.putExtra("androidx.browser.customtabs.extra.TOOLBAR_CORNER_RADIUS_DP", 16);
                             builderIntent.putExtra("androidx.browser.customtabs.extra.DISABLE_BACKGROUND_INTERACTION", true);
-                            j_2 customTabsIntent = builder.a();
+                            Holder customTabsIntent = builder.build();
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.putExtra("androidx.browser.auth.extra.LAUNCH_AUTH_TAB", true);
                             // A freshly created intent never has the session extra, so a null
@@ -91,13 +91,13 @@ public final class UriTask implements Runnable {
                             intent.putExtras(new Bundle());
                             // The tab extras are copied in after the session bundle, so any key
                             // present in both takes the tab's value.
-                            intent.putExtras((Intent) customTabsIntent.a);
+                            intent.putExtras((Intent) customTabsIntent.value);
                             // Pinning the package keeps the intent on the browser resolved above.
                             intent.setPackage(packageName);
-                            f_2 launcher = activity.authTabLauncher;
+                            ActivityResultLauncher launcher = activity.authTabLauncher;
                             intent.setData(uri);
                             intent.putExtra("androidx.browser.auth.extra.REDIRECT_SCHEME", "beldatix");
-                            launcher.a(intent);
+                            launcher.launch(intent);
                         }
                     } catch (RuntimeException e) {
                         Log.w("BeldaTixLogin", "Custom Tab unavailable: ".concat(e.getClass().getSimpleName()));
@@ -107,7 +107,7 @@ public final class UriTask implements Runnable {
                 // An empty JSON reply is sent whatever the outcome above.
                 JSONObject object = new JSONObject();
                 String requestId = (String) this.extra;
-                activity.sendReply((h_2) this.payload, requestId, object);
+                activity.sendReply((ReplyProxy) this.payload, requestId, object);
                 return;
             }
             default: {
