@@ -26,14 +26,12 @@ public final class AlarmTask implements Runnable {
                 RestAlarm restAlarm = this.alarm;
                 Context context = restAlarm.context;
                 try {
-                    // Stream 4 is STREAM_ALARM. A muted stream only sets a warning, and playback
-                    // is still attempted.
-                    if (((AudioManager) context.getSystemService("audio")).getStreamVolume(4) == 0) {
+                    // A muted stream only sets a warning, and playback is still attempted.
+                    if (((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_ALARM) == 0) {
                         restAlarm.errorMessage = "O volume de alarme está zerado. Ajuste-o nas configurações de som do celular.";
                     }
-                    // Usage 4 is USAGE_ALARM and content type 4 is CONTENT_TYPE_SONIFICATION, so
-                    // the alarm stream volume applies.
-                    MediaPlayer player = MediaPlayer.create(context, R.raw.rest_alarm, new AudioAttributes.Builder().setUsage(4).setContentType(4).build(), 0);
+                    // The alarm usage makes the alarm stream's volume apply.
+                    MediaPlayer player = MediaPlayer.create(context, R.raw.rest_alarm, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build(), AudioManager.AUDIO_SESSION_ID_GENERATE);
                     restAlarm.player = player;
                     if (player == null) {
                         throw new IllegalStateException();

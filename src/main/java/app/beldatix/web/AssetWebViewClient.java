@@ -1,5 +1,6 @@
 package app.beldatix.web;
 
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebResourceRequest;
@@ -63,8 +64,7 @@ public final class AssetWebViewClient extends WebViewClient {
                     // The leading slash is dropped, since asset paths are relative; a bare "/" is
                     // left as it is.
                     String substring = (replaceFirst.length() <= 1 || replaceFirst.charAt(0) != '/') ? replaceFirst : replaceFirst.substring(1);
-                    // Mode 2 is AssetManager.ACCESS_STREAMING.
-                    InputStream open = ((MainActivity) assetHelper.value).getAssets().open(substring, 2);
+                    InputStream open = ((MainActivity) assetHelper.value).getAssets().open(substring, AssetManager.ACCESS_STREAMING);
                     // .svgz assets are gzip-compressed and are inflated before serving.
                     if (substring.endsWith(".svgz")) {
                         open = new GZIPInputStream(open);

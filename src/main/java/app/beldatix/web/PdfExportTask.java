@@ -110,10 +110,10 @@ public final class PdfExportTask implements Runnable {
                     }
                     // The share URI authority is the package name plus ".reports".
                     Uri uri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".reports", file);
-                    Intent putExtra = new Intent("android.intent.action.SEND").setType("application/pdf").putExtra("android.intent.extra.STREAM", uri);
-                    // Flag 1 grants read access to the URI. The clip data carries the same grant
+                    Intent putExtra = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, uri);
+                    // Read access to the URI is granted, and the clip data carries the grant
                     // through the chooser.
-                    putExtra.addFlags(1);
+                    putExtra.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     putExtra.setClipData(ClipData.newRawUri("Relatório BeldaTix", uri));
                     mainActivity.startActivity(Intent.createChooser(putExtra, "Compartilhar relatório"));
                     this.callback.onResult("opened", "");

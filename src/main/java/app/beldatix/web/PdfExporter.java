@@ -1,5 +1,6 @@
 package app.beldatix.web;
 
+import android.text.format.DateUtils;
 import android.util.Base64;
 
 import app.beldatix.android.MainActivity;
@@ -40,9 +41,8 @@ public final class PdfExporter {
         if (!fileName.matches("BeldaTix-\\d{4}-(0[1-9]|1[0-2])-(completo|musculacao|saude)\\.pdf") || (!action.equals("save") && !action.equals("share")) || base64.length() > 10666668) {
             throw new IllegalArgumentException();
         }
-        // Flag 2 is Base64.NO_WRAP. The minimum length of 16 guarantees 8 bytes exist for the
-        // header check.
-        byte[] decode = Base64.decode(base64, 2);
+        // The minimum length of 16 guarantees 8 bytes exist for the header check.
+        byte[] decode = Base64.decode(base64, Base64.NO_WRAP);
         if (decode.length < 16 || decode.length > 8000000) {
             throw new IllegalArgumentException();
         }
@@ -56,8 +56,7 @@ public final class PdfExporter {
         File[] listFiles = new File(activity.getCacheDir(), "monthly-reports").listFiles();
         if (listFiles == null) return;
         for (File file : listFiles) {
-            // 86400000 ms is 24 hours.
-            if (removeAll || file.lastModified() < System.currentTimeMillis() - 86400000L) {
+            if (removeAll || file.lastModified() < System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS) {
                 file.delete();
             }
         }

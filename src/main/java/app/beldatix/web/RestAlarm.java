@@ -29,8 +29,8 @@ public final class RestAlarm {
         this.startTask = new AlarmTask(this, 0);
         this.stopTask = new AlarmTask(this, 1);
         this.context = mainActivity.getApplicationContext();
-        // Level 1 is PARTIAL_WAKE_LOCK. Without reference counting, a single release frees it.
-        PowerManager.WakeLock newWakeLock = ((PowerManager) mainActivity.getSystemService("power")).newWakeLock(1, "BeldaTix:RestAlarm");
+        // Without reference counting, a single release frees it.
+        PowerManager.WakeLock newWakeLock = ((PowerManager) mainActivity.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "BeldaTix:RestAlarm");
         this.wakeLock = newWakeLock;
         newWakeLock.setReferenceCounted(false);
     }

@@ -79,7 +79,7 @@ public final class UriTask implements Runnable {
                             builderIntent.putExtra("androidx.browser.customtabs.extra.TOOLBAR_CORNER_RADIUS_DP", 16);
                             builderIntent.putExtra("androidx.browser.customtabs.extra.DISABLE_BACKGROUND_INTERACTION", true);
                             Holder customTabsIntent = builder.build();
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.putExtra("androidx.browser.auth.extra.LAUNCH_AUTH_TAB", true);
                             // A freshly created intent never has the session extra, so a null
                             // session binder is always added.
