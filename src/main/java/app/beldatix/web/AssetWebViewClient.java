@@ -55,23 +55,23 @@ public final class AssetWebViewClient extends WebViewClient {
             PathMatcher matcher = it.next();
             // Only https URLs whose authority and path prefix match get a handler; http and any
             // other scheme never do.
-            Holder handler = (url.getScheme().equals("http") || (!url.getScheme().equals("http") && !url.getScheme().equals("https"))) ? null : (url.getAuthority().equals(matcher.authority) && url.getPath().startsWith(matcher.path)) ? matcher.handler : null;
+            Holder handler = !url.getScheme().equals("https") ? null : (url.getAuthority().equals(matcher.authority) && url.getPath().startsWith(matcher.path)) ? matcher.handler : null;
             if (handler != null) {
                 // replaceFirst reads matcher.path as a regex when stripping the path prefix.
-                String replaceFirst = url.getPath().replaceFirst(matcher.path, "");
+                String path = url.getPath().replaceFirst(matcher.path, "");
                 try {
                     Holder assetHelper = (Holder) handler.value;
                     // The leading slash is dropped, since asset paths are relative; a bare "/" is
                     // left as it is.
-                    String substring = (replaceFirst.length() <= 1 || replaceFirst.charAt(0) != '/') ? replaceFirst : replaceFirst.substring(1);
-                    InputStream open = ((MainActivity) assetHelper.value).getAssets().open(substring, AssetManager.ACCESS_STREAMING);
+                    String assetPath = (path.length() <= 1 || path.charAt(0) != '/') ? path : path.substring(1);
+                    InputStream stream = ((MainActivity) assetHelper.value).getAssets().open(assetPath, AssetManager.ACCESS_STREAMING);
                     // .svgz assets are gzip-compressed and are inflated before serving.
-                    if (substring.endsWith(".svgz")) {
-                        open = new GZIPInputStream(open);
+                    if (assetPath.endsWith(".svgz")) {
+                        stream = new GZIPInputStream(stream);
                     }
-                    webResourceResponse = new WebResourceResponse(Holder.guessMimeType(replaceFirst), null, open);
+                    webResourceResponse = new WebResourceResponse(Holder.guessMimeType(path), null, stream);
                 } catch (IOException e) {
-                    Log.e("WebViewAssetLoader", "Error opening asset path: ".concat(replaceFirst), e);
+                    Log.e("WebViewAssetLoader", "Error opening asset path: ".concat(path), e);
                     webResourceResponse = new WebResourceResponse(null, null, null);
                 }
                 break;

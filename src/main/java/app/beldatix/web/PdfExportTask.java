@@ -90,9 +90,8 @@ public final class PdfExportTask implements Runnable {
                 // this one.
                 pdfExporter.saving = false;
                 File file = (File) this.payload;
-                boolean cancelled = pdfExporter.cancelled;
                 // A newer export or a closed report makes this result stale
-                if (cancelled || this.generation != pdfExporter.generation) {
+                if (pdfExporter.cancelled || this.generation != pdfExporter.generation) {
                     file.delete();
                     // An explicit cancel stays silent. A superseded generation reports
                     // "cancelled".
@@ -110,12 +109,12 @@ public final class PdfExportTask implements Runnable {
                     }
                     // The share URI authority is the package name plus ".reports".
                     Uri uri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".reports", file);
-                    Intent putExtra = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, uri);
+                    Intent intent = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, uri);
                     // Read access to the URI is granted, and the clip data carries the grant
                     // through the chooser.
-                    putExtra.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    putExtra.setClipData(ClipData.newRawUri("Relatório BeldaTix", uri));
-                    mainActivity.startActivity(Intent.createChooser(putExtra, "Compartilhar relatório"));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.setClipData(ClipData.newRawUri("Relatório BeldaTix", uri));
+                    mainActivity.startActivity(Intent.createChooser(intent, "Compartilhar relatório"));
                     this.callback.onResult("opened", "");
                     return;
                 } catch (Exception e) {

@@ -30,9 +30,8 @@ public final class RestAlarm {
         this.stopTask = new AlarmTask(this, 1);
         this.context = mainActivity.getApplicationContext();
         // Without reference counting, a single release frees it.
-        PowerManager.WakeLock newWakeLock = ((PowerManager) mainActivity.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "BeldaTix:RestAlarm");
-        this.wakeLock = newWakeLock;
-        newWakeLock.setReferenceCounted(false);
+        this.wakeLock = ((PowerManager) mainActivity.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "BeldaTix:RestAlarm");
+        this.wakeLock.setReferenceCounted(false);
     }
 
     public final void schedule(long endTime, boolean enabled) {

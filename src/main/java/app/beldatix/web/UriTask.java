@@ -105,9 +105,7 @@ public final class UriTask implements Runnable {
                     }
                 }
                 // An empty JSON reply is sent whatever the outcome above.
-                JSONObject object = new JSONObject();
-                String requestId = (String) this.extra;
-                activity.sendReply((ReplyProxy) this.payload, requestId, object);
+                activity.sendReply((ReplyProxy) this.payload, (String) this.extra, new JSONObject());
                 return;
             }
             default: {
